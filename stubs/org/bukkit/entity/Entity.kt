@@ -3,7 +3,6 @@
 package org.bukkit.entity
 
 import java.util.UUID
-import kotlin.math.floor
 import org.bukkit.GameMode
 import org.bukkit.Location
 import org.bukkit.Sound
@@ -89,7 +88,7 @@ class Player(val name: String) : LivingEntity(EntityType.PLAYER), CommandSender 
         val step = eye.direction.multiply(0.05)
         repeat(maxDistance * 20) {
             eye.add(step)
-            val block = world.getBlockAt(floor(eye.x).toInt(), floor(eye.y).toInt(), floor(eye.z).toInt())
+            val block = eye.block
             if (!block.type.isAir) return block
         }
         return null
