@@ -21,6 +21,8 @@ import org.bukkit.util.Vector
 class World(val name: String, private val server: Server) {
     var time = 0L
     var storm = false
+    /** One above the highest block y, as in an overworld. */
+    val maxHeight = 320
     private val blocks = mutableMapOf<List<Int>, Material>()
     val entities = mutableListOf<Entity>()
     val players get() = entities.filterIsInstance<Player>()

@@ -11,6 +11,7 @@ import org.bukkit.inventory.ItemStack
 
 class PlayerDropItemEvent(val player: Player, val itemDrop: Item) : Event()
 class PlayerMoveEvent(val player: Player) : Event()
+class PlayerQuitEvent(val player: Player) : Event()
 class PlayerInteractEntityEvent(val player: Player, val rightClicked: Entity, val hand: EquipmentSlot = EquipmentSlot.HAND) : Event()
 
 class PlayerInteractEvent(val player: Player, val action: Action, val hand: EquipmentSlot = EquipmentSlot.HAND) : Event() {

@@ -4,6 +4,7 @@ import org.bukkit.Material
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.player.PlayerMoveEvent
+import org.bukkit.event.player.PlayerQuitEvent
 import org.bukkit.entity.Player
 import org.bukkit.plugin.Plugin
 import org.bukkit.scheduler.BukkitRunnable
@@ -44,6 +45,11 @@ class HotSandListener(private val plugin: Plugin) : Listener {
         } else {
             stopHotTask(uuid)
         }
+    }
+
+    @EventHandler
+    fun onPlayerQuit(event: PlayerQuitEvent) {
+        stopHotTask(event.player.uniqueId)
     }
 
     private fun startHotTask(player: Player) {

@@ -9,6 +9,7 @@ import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.block.Action
 import org.bukkit.event.player.PlayerInteractEvent
+import org.bukkit.inventory.EquipmentSlot
 import org.bukkit.inventory.ItemStack
 import org.bukkit.plugin.java.JavaPlugin
 import org.bukkit.potion.PotionEffect
@@ -185,6 +186,8 @@ class MoosListener(private val plugin: JavaPlugin) : Listener {
 
     @EventHandler
     fun onPlayerInteract(event: PlayerInteractEvent) {
+        // The interact event fires once per hand; only the main hand's event eats.
+        if (event.hand != EquipmentSlot.HAND) return
         val player = event.player
         val item = player.inventory.itemInMainHand
         // Not gated by enabled. Each use eats one moss for +2 food and +1 saturation, both capped
@@ -195,6 +198,8 @@ class MoosListener(private val plugin: JavaPlugin) : Listener {
         ) {
             val eatAmount = 1
             if (item.amount >= eatAmount) {
+                // Cancelled so that the eaten moss is not placed as well.
+                event.isCancelled = true
                 item.amount -= eatAmount
                 player.foodLevel = (player.foodLevel + 2).coerceAtMost(20)
                 player.saturation = (player.saturation + 1f).coerceAtMost(20f)

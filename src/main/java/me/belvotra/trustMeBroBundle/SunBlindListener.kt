@@ -67,13 +67,13 @@ class SunBlindListener(
         return (time in 0..12300) || (time in 23850 until 24000)
     }
 
-    // checks if player pitch is up and if there are only empty blocks between player and y 255
+    // checks if player pitch is up and if there are only empty blocks between player and the world's top
     private fun isLookingAtSun(player: Player): Boolean {
         // Negative pitch faces upward, so this needs the view more than 36 degrees above level.
         if (player.location.pitch < -36f) {
             val world = player.world
             val eyeLoc = player.eyeLocation
-            for (y in eyeLoc.blockY + 1..255) {
+            for (y in eyeLoc.blockY + 1 until world.maxHeight) {
                 val block = world.getBlockAt(eyeLoc.blockX, y, eyeLoc.blockZ)
                 if (!block.isEmpty) {
                     return false

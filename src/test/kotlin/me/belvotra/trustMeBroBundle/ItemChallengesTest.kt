@@ -138,7 +138,7 @@ class ItemChallengesTest : ServerTest() {
         player.inventory.setItem(0, ItemStack(Material.MOSS_BLOCK, 2))
         player.foodLevel = 19
         player.saturation = 19.5f
-        call(PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK))
+        assertTrue(call(PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK)).isCancelled, "eaten, not placed")
         assertEquals(20, player.foodLevel)
         assertEquals(20f, player.saturation)
         assertTrue(player.hasPotionEffect(PotionEffectType.REGENERATION))
@@ -148,6 +148,7 @@ class ItemChallengesTest : ServerTest() {
         assertEquals(1, player.inventory.getItem(0)!!.amount, "a full player does not eat")
         player.foodLevel = 10
         call(PlayerInteractEvent(player, Action.LEFT_CLICK_AIR))
+        call(PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, EquipmentSlot.OFF_HAND))
         assertEquals(10, player.foodLevel)
     }
 
