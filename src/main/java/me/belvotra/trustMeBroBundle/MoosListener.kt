@@ -65,11 +65,10 @@ class MoosListener(private val plugin: JavaPlugin) : Listener {
             return
         }
         val playerId = player.uniqueId
-        // Counts timer runs, not game ticks: 0.625 gives 1 run; a single stack of 8 gives 0.125,
-        // so 8 runs (16 s).
-        val neededTicks = (1.0 / avgStackFraction).toInt().coerceAtLeast(1)
+        // 0.625 gives 1 run; a single stack of 8 gives 0.125, so 8 runs (16 s).
+        val neededRuns = (1.0 / avgStackFraction).toInt().coerceAtLeast(1)
         val counter = (mossCounters.getOrDefault(playerId, 0) + 1)
-        if (counter >= neededTicks) {
+        if (counter >= neededRuns) {
             // Grows one moss per moss stack held, so more stacks grow faster.
             addMossToInventory(player, stackCount)
             mossCounters[playerId] = 0
