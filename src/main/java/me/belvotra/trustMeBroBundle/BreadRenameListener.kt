@@ -42,8 +42,7 @@ class BreadRenameListener : Listener {
         if (!enabled) return
         // The recipe's result type decides, then the stack in the result slot is renamed.
         if (event.recipe.result.type == Material.BREAD || event.recipe.result.type == Material.POTATO) {
-            val item = event.currentItem
-            renameIfBreadOrPotato(item)
+            renameIfBreadOrPotato(event.currentItem)
         }
     }
 

@@ -80,8 +80,7 @@ class HotSandListener(private val plugin: Plugin) : Listener {
                     if (player.isSneaking) {
                         // Only sneaking players take damage: 1 health, or half a heart, per
                         // second. Health is never set below 0.
-                        val newHealth = (player.health - 1.0).coerceAtLeast(0.0)
-                        player.health = newHealth
+                        player.health = (player.health - 1.0).coerceAtLeast(0.0)
                     }
                 }
             }

@@ -25,15 +25,13 @@ class PowderWaterListener(private val plugin: JavaPlugin) : Listener {
     @EventHandler
     fun onPlayerDropItem(event: PlayerDropItemEvent) {
         if (!enabled) return
-        val item = event.itemDrop
-        handleDrop(item)
+        handleDrop(event.itemDrop)
     }
 
     @EventHandler
     fun onEntityDropItem(event: EntityDropItemEvent) {
         if (!enabled) return
-        val item = event.itemDrop
-        handleDrop(item)
+        handleDrop(event.itemDrop)
     }
 
     /**
