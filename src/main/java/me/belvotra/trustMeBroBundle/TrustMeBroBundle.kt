@@ -68,8 +68,8 @@ class TrustMeBroBundle : JavaPlugin() {
         server.pluginManager.registerEvents(hotSandListener, this)
         server.pluginManager.registerEvents(throwingSnowBallVillagerListener, this)
 
-        // Only these three listeners need start, and the first two get the plugin handle at
-        // construction instead. onDisable stops only mobsNearBecomeInvis.
+        // Only these three listeners need start; moosListener and sunBlindListener get the plugin
+        // handle at construction instead. onDisable stops only mobsNearBecomeInvis.
         moosListener.start()
         mobsNearBecomeInvis.start(this)
         sunBlindListener.start()
